@@ -1,14 +1,13 @@
 package com.talrabex.mobile.luna_senior
 
-import shared.AlarmStopRunnable
 import display.WindowVisibility
 import base.BaseActivity
 import phone.PhoneDigitsHasher
 import kiosk.KioskGuard
 import app.kiosk.callbacks.CallStateListener
-import callbacks.LockStateRunnable
+import app.kiosk.callbacks.StartupRunnable
 import app.kiosk.callbacks.MainActivityRunnable
-import permissions.PermissionHelper
+import app.activity.PermissionHelper
 
 import android.app.ActivityManager
 import android.content.Context
@@ -38,10 +37,10 @@ class MainActivity : BaseActivity() {
     val returnToLunaRunnable = MainActivityRunnable(this, 0)
     val relaunchRunnable = MainActivityRunnable(this, 4)
 
-    var kioskEnabled = false
-    var returnPending = false
-    var lockTaskActive = false
-    var exitInProgress = false
+    @JvmField var kioskEnabled = false
+    @JvmField var returnPending = false
+    @JvmField var lockTaskActive = false
+    @JvmField var exitInProgress = false
     var phoneListenerRegistered = false
 
     /**
@@ -57,7 +56,7 @@ class MainActivity : BaseActivity() {
 
     var toneGenerator: ToneGenerator? = null
     var vibrator: Vibrator? = null
-    val alarmStopRunnable = AlarmStopRunnable(2, this)
+    val alarmStopRunnable = MainActivityRunnable(this, 3)
     var savedMusicVolume: Int? = null
 
     var storedLevel: Int? = null
@@ -69,9 +68,10 @@ class MainActivity : BaseActivity() {
     fun runLockAction(enable: Boolean) {
         // Always posted to the UI thread, so it is safe to call from listener callbacks on other
         // threads.
-        runOnUiThread(LockStateRunnable(enable, this))
+        runOnUiThread(StartupRunnable(enable, this))
     }
 
+    @JvmName("returnToForeground")
     fun returnToLuna() {
         // Pending relaunches and the return service are cleared before the activity is brought
         // forward. onNewIntent repeats this for the same action.
@@ -210,6 +210,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    @JvmName("relaunchIfNeeded")
     fun relaunchIfEligible() {
         // No-op while kiosk mode is off, an exit is under way, or the activity is finishing.
         if (!kioskEnabled || exitInProgress || isFinishing) return
@@ -242,6 +243,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    @JvmName("stopLockTaskMode")
     fun stopLockTaskModeCompat() {
         // Checks both the cached flag and the system state, so lock task is still stopped when the
         // flag is stale. The flag is cleared in finally even if stopLockTask throws.

@@ -1,0 +1,13 @@
+package app.errors;
+
+/**
+ * Builds the error value of a failed channel call.
+ */
+public final class ErrorHelper {
+    private ErrorHelper() {
+    }
+
+    public static IllegalStateException createError(String code, String message, Object details) {
+        return new IllegalStateException(code + ": " + message + (details == null || "".equals(details) ? "" : " (" + details + ")"));
+    }
+}

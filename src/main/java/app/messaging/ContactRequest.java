@@ -1,0 +1,16 @@
+package app.messaging;
+
+import java.util.Map;
+
+/**
+ * A method call from Dart: the method's name and its named arguments.
+ */
+public final class ContactRequest {
+    public final String method;
+    public final Map<String, Object> arguments;
+
+    public ContactRequest(String method, Map<String, Object> arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}

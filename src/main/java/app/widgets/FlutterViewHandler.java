@@ -1,0 +1,7 @@
+package app.widgets;
+
+/**
+ * The engine view's handler; the default kind of DispatchRunnable only touches it.
+ */
+public final class FlutterViewHandler {
+}

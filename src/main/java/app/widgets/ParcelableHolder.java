@@ -1,0 +1,15 @@
+package app.widgets;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+import app.savedstate.SavedStateCreator;
+
+public final class ParcelableHolder extends View.BaseSavedState {
+    public static final Parcelable.Creator CREATOR = new SavedStateCreator(2);
+
+    public ParcelableHolder(Parcel source, ClassLoader loader) {
+        super(source, loader);
+    }
+}
