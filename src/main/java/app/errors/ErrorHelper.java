@@ -8,6 +8,6 @@ public final class ErrorHelper {
     }
 
     public static IllegalStateException createError(String code, String message, Object details) {
-        return new IllegalStateException(code + ": " + message + (details == null || "".equals(details) ? "" : " (" + details + ")"));
+        return new IllegalStateException(code + ": " + message);
     }
 }
