@@ -53,7 +53,7 @@ public final class ContactPickerState extends PluginContext {
     public void handle(ContactRequest request, MethodResultHandler result) {
         switch (request.method) {
             case "get" -> {
-                String id = Objects.requireNonNull((String) request.arguments.get("id"), "no contact id");
+                String id = Objects.requireNonNull((String) request.argument("id"), "no contact id");
                 sendResult(result, readContact(id, properties(request)));
             }
             case "openExternalPick" -> {
@@ -67,7 +67,7 @@ public final class ContactPickerState extends PluginContext {
     }
 
     private static Set properties(ContactRequest request) {
-        Object properties = request.arguments == null ? null : request.arguments.get("properties");
+        Object properties = request.argument("properties");
         return properties == null ? EmptyStateSet.INSTANCE : new HashSet<>((List) properties);
     }
 

@@ -30,7 +30,7 @@ public final class PickerState extends PluginContext {
     @Override
     public void handle(ContactRequest request, MethodResultHandler result) {
         pendingResult = result;
-        Object id = request.arguments == null ? null : request.arguments.get("id");
+        Object id = request.argument("id");
         // A call that names a contact opens that contact for editing instead of the picker.
         if (id != null) {
             activity.runOnUiThread(new CallbackRunnable(activity,

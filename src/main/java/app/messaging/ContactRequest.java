@@ -13,4 +13,9 @@ public final class ContactRequest {
         this.method = method;
         this.arguments = arguments;
     }
+
+    // The named argument, or null when the call has no arguments or not that one.
+    public Object argument(String key) {
+        return arguments == null ? null : arguments.get(key);
+    }
 }
