@@ -107,6 +107,7 @@ class MainActivity : BaseActivity() {
         }
         stopLockTaskModeCompat()
         if (torchOn) setTorch(false)
+        stopAlarm()
         super.onDestroy()
     }
 
@@ -287,6 +288,8 @@ class MainActivity : BaseActivity() {
                 ?: return false
 
         return try {
+            // A player left from an earlier call is stopped and released before the new one.
+            stopRingtone()
             val mp = MediaPlayer()
             // Assigned before setDataSource so that the catch path's stopRingtone can release a
             // player that failed partway through setup.

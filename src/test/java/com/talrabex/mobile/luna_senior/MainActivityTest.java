@@ -194,6 +194,8 @@ public class MainActivityTest {
         MediaPlayer player = activity.getRingtonePlayer();
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
+        assertTrue(activity.startRingtone());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         AudioManager audio = activity.getSystemService(AudioManager.class);
         activity.setToneGenerator(new ToneGenerator(AudioManager.STREAM_ALARM, 100));
