@@ -183,7 +183,7 @@ public final class CallbackRunnable implements Runnable {
                     owner.handle(request, result);
                     e = ResultUnit.INSTANCE;
                 } catch (Throwable t) {
-                    e = android.support.v4.media.session.a_2.q(t);
+                    e = new ResultFailure(t);
                 }
 
                 // Failures are reported back on the main handler.

@@ -8,6 +8,7 @@ import app.messages.BasicMessageSender;
 
 import app.replies.MessageBuilder;
 
+import app.results.ResultFailure;
 import app.results.ResultUnit;
 
 /**
@@ -27,10 +28,10 @@ public final class PigeonReplyCallback implements BasicMessageSender.Reply {
         // Dart answers with an empty list, or with [code, message, details] for an error; no reply
         // at all means that nothing listens on the channel.
         if (reply instanceof List<?> error && error.size() > 1) {
-            callback.invoke(android.support.v4.media.session.a_2.q(
+            callback.invoke(new ResultFailure(
                     ErrorHelper.createError((String) error.get(0), (String) error.get(1), error.size() > 2 ? error.get(2) : null)));
         } else if (reply == null) {
-            callback.invoke(android.support.v4.media.session.a_2.q(
+            callback.invoke(new ResultFailure(
                     ErrorHelper.createError("channel-error", "Unable to establish connection on channel.", "")));
         } else {
             callback.invoke(ResultUnit.INSTANCE);

@@ -29,6 +29,7 @@ import io.flutter.plugin.platform.r_2;
 
 import app.widgets.FlutterViewHandler;
 
+import java.util.Collections;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -142,7 +143,7 @@ public final class DispatchRunnable implements Runnable {
                         // identifier.
                         BasicMessageSender basicMessageSender = new BasicMessageSender(pigeonHostApi.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", (MessageCodec) PigeonHostApi.codec.getValue(), null);
 
-                        basicMessageSender.send(android.support.v4.media.session.a_2.K(identifier), new ChannelDispatcher(10, instance));
+                        basicMessageSender.send(Collections.singletonList(identifier), new ChannelDispatcher(10, instance));
                     }
                 }
                 // Reposts itself after cleanupDelay, so collected references are drained
