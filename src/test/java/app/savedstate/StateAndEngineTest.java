@@ -71,20 +71,20 @@ public class StateAndEngineTest {
     @Test
     public void processLifecyclePausesAndStopsAsItsCountersSay() {
         ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
-        owner.k.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         DispatchRunnable dispatch = new DispatchRunnable(5, owner);
-        owner.f = 1;
-        owner.g = 1;
+        owner.startedCounter = 1;
+        owner.resumedCounter = 1;
         dispatch.run();
-        assertEquals(Lifecycle.State.RESUMED, owner.k.getCurrentState());
-        owner.g = 0;
+        assertEquals(Lifecycle.State.RESUMED, owner.registry.getCurrentState());
+        owner.resumedCounter = 0;
         dispatch.run();
-        assertEquals(Lifecycle.State.STARTED, owner.k.getCurrentState());
-        assertFalse(owner.i);
-        owner.f = 0;
+        assertEquals(Lifecycle.State.STARTED, owner.registry.getCurrentState());
+        assertFalse(owner.stopSent);
+        owner.startedCounter = 0;
         dispatch.run();
-        assertEquals(Lifecycle.State.CREATED, owner.k.getCurrentState());
-        assertTrue(owner.h && owner.i);
+        assertEquals(Lifecycle.State.CREATED, owner.registry.getCurrentState());
+        assertTrue(owner.pauseSent && owner.stopSent);
     }
 
     @Test

@@ -99,16 +99,16 @@ public final class DispatchRunnable implements Runnable {
             case 4 -> ((MethodResultHandler) ((MethodResultHandler) payload).wrapped).notImplemented();
             case 5 -> {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) payload;
-                LifecycleRegistry lifecycle = processLifecycleOwner.k;
-                if (processLifecycleOwner.g == 0) {
-                    processLifecycleOwner.h = true;
+                LifecycleRegistry lifecycle = processLifecycleOwner.registry;
+                if (processLifecycleOwner.resumedCounter == 0) {
+                    processLifecycleOwner.pauseSent = true;
                     lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP is dispatched only after h has been set, which happens alongside
+                // ON_STOP is dispatched only after pauseSent has been set, which happens alongside
                 // ON_PAUSE, so stop never comes before pause.
-                if (processLifecycleOwner.f == 0 && processLifecycleOwner.h) {
+                if (processLifecycleOwner.startedCounter == 0 && processLifecycleOwner.pauseSent) {
                     lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.i = true;
+                    processLifecycleOwner.stopSent = true;
                 }
             }
             case 6 -> ((ChannelResultHandler) payload).notImplemented();
