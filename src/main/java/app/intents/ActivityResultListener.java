@@ -2,6 +2,7 @@ package app.intents;
 
 import app.messaging.ActivityResultDelegate;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -45,9 +46,8 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                         // pendingResult is cleared before replying, so a repeated result for this
                         // request code is claimed but not answered again.
                         state.pendingResult = null;
-                        // -1 is Activity.RESULT_OK; a cancelled pick or a result without a data
-                        // URI is answered with null.
-                        if (resultCode == -1 && (data != null ? data.getData() : null) != null) {
+                        // A cancelled pick or a result without a data URI is answered with null.
+                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
                             // Reply with the id taken from the returned URI.
                             Uri uri = data.getData();
                             // parseId reads the last path segment, e.g. a URI ending in /42 gives
@@ -71,7 +71,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                     MethodResultHandler result = state.pendingResult;
                     if (result != null) {
                         state.pendingResult = null;
-                        if (resultCode == -1 && (data != null ? data.getData() : null) != null) {
+                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
                             // Reply with the id taken from the returned URI.
                             Uri uri = data.getData();
                             long contactId = ContentUris.parseId(uri);
@@ -96,7 +96,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                         Set propertyRequest = state.requestedProperties;
                         state.activeResult = null;
                         state.requestedProperties = EmptyStateSet.INSTANCE;
-                        if (resultCode == -1 && (data != null ? data.getData() : null) != null) {
+                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
                             // The picked entry is processed on the executor.
                             Uri uri = data.getData();
                             String id = String.valueOf(ContentUris.parseId(uri));
@@ -121,7 +121,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                         state.pendingResult = null;
                         // Unlike the URI pickers, only a non-null Intent is needed here; a missing
                         // extra is still answered with null.
-                        if (resultCode == -1 && data != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null) {
                             Uri uri;
 
                             // Reply with the picked ringtone URI as a string.

@@ -81,7 +81,7 @@ public final class CallbackRunnable implements Runnable {
 
                 // Opens the entry at uri for editing; its result comes back under the same request
                 // code.
-                captureActivity.startActivityForResult(new Intent("android.intent.action.EDIT", uri), state.requestCode);
+                captureActivity.startActivityForResult(new Intent(Intent.ACTION_EDIT, uri), state.requestCode);
             }
             case 2 -> {
                 ActivityLauncher launcher = (ActivityLauncher) target;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
+import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.WindowManager;
@@ -68,14 +69,13 @@ public final class StartupRunnable implements Runnable {
                                 }
                             }
                         }
-                        // 128 is FLAG_KEEP_SCREEN_ON, the flag that the disabled branch clears.
-                        activity.getWindow().addFlags(128);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         activity.hideSystemBars();
                     } else {
                         // During an exit, lock task is stopped and the bars are shown, but the
                         // screen is still kept on; only enabled == false clears that flag.
                         activity.stopLockTaskMode();
-                        activity.getWindow().addFlags(128);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         activity.showSystemBars();
                     }
                 } else {
@@ -96,7 +96,7 @@ public final class StartupRunnable implements Runnable {
                     ComponentName componentName = null;
                     // With no context, no service is resolved and componentName stays null.
                     if (context != null) {
-                        List<ResolveInfo> recognitionServices = context.getPackageManager().queryIntentServices(new Intent("android.speech.RecognitionService"), 0);
+                        List<ResolveInfo> recognitionServices = context.getPackageManager().queryIntentServices(new Intent(RecognitionService.SERVICE_INTERFACE), 0);
                         sttPlugin.debugLog("RecognitionService, found: " + recognitionServices.size());
                         Iterator<ResolveInfo> iterator = recognitionServices.iterator();
                         while (iterator.hasNext()) {
