@@ -17,7 +17,7 @@ public final class MainActivityRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0 -> activity.relaunchIfNeeded();
+            case 0 -> activity.relaunchIfEligible();
             case 1 -> {
                 // Nothing runs while exiting, with kiosk mode off or while finishing;
                 // returnPending is cleared only when no exit is under way.
@@ -27,17 +27,17 @@ public final class MainActivityRunnable implements Runnable {
                         activity.returnPending = false;
                     }
                 } else {
-                    activity.returnToForeground();
+                    activity.returnToLuna();
                     activity.runLockAction(true);
                 }
             }
-            case 2 -> activity.returnToForeground();
+            case 2 -> activity.returnToLuna();
             case 3 -> activity.stopAlarm();
             default -> {
                 // Any other action returns to the foreground only with kiosk mode on, no return
                 // pending and the activity not finishing.
                 if (activity.kioskEnabled && !activity.returnPending && !activity.isFinishing()) {
-                    activity.returnToForeground();
+                    activity.returnToLuna();
                 }
             }
         }

@@ -74,12 +74,12 @@ public final class StartupRunnable implements Runnable {
                     } else {
                         // During an exit, lock task is stopped and the bars are shown, but the
                         // screen is still kept on; only enabled == false clears that flag.
-                        activity.stopLockTaskMode();
+                        activity.stopLockTaskModeCompat();
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         activity.showSystemBars();
                     }
                 } else {
-                    activity.stopLockTaskMode();
+                    activity.stopLockTaskModeCompat();
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     activity.showSystemBars();
                 }

@@ -71,7 +71,6 @@ class MainActivity : BaseActivity() {
         runOnUiThread(StartupRunnable(enable, this))
     }
 
-    @JvmName("returnToForeground")
     fun returnToLuna() {
         // Pending relaunches and the return service are cleared before the activity is brought
         // forward. onNewIntent repeats this for the same action.
@@ -211,7 +210,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @JvmName("relaunchIfNeeded")
     fun relaunchIfEligible() {
         // No-op while kiosk mode is off, an exit is under way, or the activity is finishing.
         if (!kioskEnabled || exitInProgress || isFinishing) return
@@ -244,7 +242,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @JvmName("stopLockTaskMode")
     fun stopLockTaskModeCompat() {
         // Checks both the cached flag and the system state, so lock task is still stopped when the
         // flag is stale. The flag is cleared in finally even if stopLockTask throws.

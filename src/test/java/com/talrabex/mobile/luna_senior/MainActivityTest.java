@@ -99,7 +99,7 @@ public class MainActivityTest {
     public void returnStartsTheLauncherAndItsIntentLocksAgain() {
         activity.kioskEnabled = true;
         activity.returnPending = true;
-        activity.returnToForeground();
+        activity.returnToLuna();
         assertReturnStarted();
         assertFalse(activity.returnPending);
 
