@@ -7,7 +7,7 @@ public final class ArrayUtils {
     private ArrayUtils() {
     }
 
-    public static List<Object> listOf(Object[] elements) {
+    public static List<Object> listOf(Object... elements) {
         return Arrays.asList(elements);
     }
 }

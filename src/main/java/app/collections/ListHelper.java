@@ -6,7 +6,7 @@ public final class ListHelper {
     private ListHelper() {
     }
 
-    public static Object firstOrNull(List list) {
+    public static <T> T firstOrNull(List<T> list) {
         return list.isEmpty() ? null : list.get(0);
     }
 }

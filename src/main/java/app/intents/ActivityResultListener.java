@@ -47,7 +47,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                         // request code is claimed but not answered again.
                         state.pendingResult = null;
                         // A cancelled pick or a result without a data URI is answered with null.
-                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                             // Reply with the id taken from the returned URI.
                             Uri uri = data.getData();
                             // parseId reads the last path segment, e.g. a URI ending in /42 gives
@@ -71,7 +71,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                     MethodResultHandler result = state.pendingResult;
                     if (result != null) {
                         state.pendingResult = null;
-                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                             // Reply with the id taken from the returned URI.
                             Uri uri = data.getData();
                             long contactId = ContentUris.parseId(uri);
@@ -96,7 +96,7 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                         Set propertyRequest = state.requestedProperties;
                         state.activeResult = null;
                         state.requestedProperties = EmptyStateSet.INSTANCE;
-                        if (resultCode == Activity.RESULT_OK && (data != null ? data.getData() : null) != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                             // The picked entry is processed on the executor.
                             Uri uri = data.getData();
                             String id = String.valueOf(ContentUris.parseId(uri));
@@ -128,10 +128,9 @@ public final class ActivityResultListener implements ActivityResultDelegate {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 // From API 33 (TIRAMISU) the extra is read through IntentHelper;
                                 // older releases call getParcelableExtra directly.
-                                uri = (Uri) IntentHelper.getPickedUri(data);
+                                uri = IntentHelper.getPickedUri(data);
                             } else {
-                                Uri uni = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                                uri = uni;
+                                uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                             }
                             state.sendResult(result, uri != null ? uri.toString() : null);
                         } else {

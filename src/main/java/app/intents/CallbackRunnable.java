@@ -104,12 +104,12 @@ public final class CallbackRunnable implements Runnable {
             case 4 -> {
                 StreamHandlerHolder streamHandler = (StreamHandlerHolder) target;
                 String eventName = (String) argument;
-                PlatformViewHandler plugin = streamHandler.channel;
+                PlatformViewHandler channel = streamHandler.channel;
                 Object events = extra;
 
                 // With no channel attached, the event is dropped.
-                if (plugin != null) {
-                    plugin.invokeMethod(eventName, events, null);
+                if (channel != null) {
+                    channel.invokeMethod(eventName, events, null);
                 }
             }
             case 5 -> {
@@ -130,7 +130,7 @@ public final class CallbackRunnable implements Runnable {
                     // The arguments go as [client, webView, request]; this order is part of the
                     // channel message.
                     new BasicMessageSender(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null)
-                            .send(ArrayUtils.listOf(new Object[]{webViewClient, webView, request}), new PigeonReplyCallback(7, replyHandler));
+                            .send(ArrayUtils.listOf(webViewClient, webView, request), new PigeonReplyCallback(7, replyHandler));
                 }
             }
             case 6 -> {
@@ -150,7 +150,7 @@ public final class CallbackRunnable implements Runnable {
                     // Sent as [client, webView, request], in the same order as the
                     // client-certificate call.
                     new BasicMessageSender(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
-                            .send(ArrayUtils.listOf(new Object[]{webViewClient, webView, request}), new PigeonReplyCallback(8, replyHandler));
+                            .send(ArrayUtils.listOf(webViewClient, webView, request), new PigeonReplyCallback(8, replyHandler));
                 }
             }
             case 7 -> {
@@ -176,22 +176,22 @@ public final class CallbackRunnable implements Runnable {
                 PluginContext owner = (PluginContext) target;
                 ContactRequest request = (ContactRequest) argument;
                 MethodResultHandler result = (MethodResultHandler) extra;
-                Object e;
+                Object outcome;
 
                 // Any Throwable from handle is kept as a failure value instead of escaping run.
                 try {
                     owner.handle(request, result);
-                    e = ResultUnit.INSTANCE;
+                    outcome = ResultUnit.INSTANCE;
                 } catch (Throwable t) {
-                    e = new ResultFailure(t);
+                    outcome = new ResultFailure(t);
                 }
 
                 // Failures are reported back on the main handler.
-                Throwable c = ResultFailure.exceptionOrNull(e);
-                if (c != null) {
+                Throwable failure = ResultFailure.exceptionOrNull(outcome);
+                if (failure != null) {
                     // Kind 12 falls to the default case, which reports the failure on result from
                     // the main handler.
-                    owner.mainHandler.post(new CallbackRunnable(result, request, c, 12));
+                    owner.mainHandler.post(new CallbackRunnable(result, request, failure, 12));
                 }
             }
             default -> {

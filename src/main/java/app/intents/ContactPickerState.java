@@ -3,7 +3,6 @@ package app.intents;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 

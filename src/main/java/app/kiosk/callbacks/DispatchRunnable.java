@@ -2,11 +2,8 @@ package app.kiosk.callbacks;
 
 import app.messages.BasicMessageSender;
 
-import app.instances.InstanceManagerHolder;
-
 import app.messaging.BinaryMessageStream;
 import app.messaging.ChannelResultHandler;
-import app.messaging.MessageCodec;
 import app.messaging.MessageReplyHandler;
 
 import android.media.ToneGenerator;
@@ -59,11 +56,9 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 0 -> ((ToneGenerator) payload).release();
             case 1 -> {
-                NetworkCallbackRequest request =
-                        (NetworkCallbackRequest) payload;
-                MessageReplyHandler events =
-                        request.events;
-                ConnectivityManager connectivityManager = (ConnectivityManager) request.connectivity.connectivityManager;
+                NetworkCallbackRequest request = (NetworkCallbackRequest) payload;
+                MessageReplyHandler events = request.events;
+                ConnectivityManager connectivityManager = request.connectivity.connectivityManager;
                 // With no active network, getActiveNetwork gives null, and the capabilities handed
                 // to the mapper can then be null too.
                 events.success(NetworkCapabilityMapper.mapCapabilities(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
@@ -71,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
             case 2 -> {
                 SerialExecutorTask task = (SerialExecutorTask) payload;
                 Executor executor = task.executor;
-                ConcurrentLinkedQueue queue = task.queue;
+                ConcurrentLinkedQueue<Runnable> queue = task.queue;
                 AtomicBoolean active = task.running;
 
                 // Runs one queued task at a time and reschedules itself while work remains.
@@ -79,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         // poll gives null on an empty queue, so a pass with nothing queued only
                         // releases the flag.
-                        Runnable runnable = (Runnable) queue.poll();
+                        Runnable runnable = queue.poll();
                         if (runnable != null) {
                             runnable.run();
                         }
@@ -96,7 +91,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             }
             case 3 -> ((FontManagerHolder) payload).loader.flutterJni.prefetchDefaultFontManager();
-            case 4 -> ((MethodResultHandler) ((MethodResultHandler) payload).wrapped).notImplemented();
+            case 4 -> ((MethodResultHandler) payload).wrapped.notImplemented();
             case 5 -> {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) payload;
                 LifecycleRegistry lifecycle = processLifecycleOwner.registry;
@@ -129,21 +124,16 @@ public final class DispatchRunnable implements Runnable {
 
                     // remove gives null for a reference with no recorded identifier, so each
                     // identifier is released and reported at most once.
-                    Long identifier = (Long) instanceWeakRefs.referenceIds.remove(weakRef);
+                    Long identifier = instanceWeakRefs.referenceIds.remove(weakRef);
                     if (identifier != null) {
                         instanceWeakRefs.weakInstances.remove(identifier);
                         instanceWeakRefs.strongInstances.remove(identifier);
-                        InstanceManagerHolder instanceManager = instanceWeakRefs.listener;
-                        long longValue = identifier.longValue();
-                        PigeonHostApi pigeonHostApi =
-                                (PigeonHostApi) instanceManager.hostApi;
-                        InstanceIdMessage instance =
-                                new InstanceIdMessage(longValue);
+                        PigeonHostApi pigeonHostApi = instanceWeakRefs.listener.hostApi;
+                        InstanceIdMessage instance = new InstanceIdMessage(identifier);
                         // The host side is told to drop its strong reference for the collected
                         // identifier.
-                        BasicMessageSender basicMessageSender = new BasicMessageSender(pigeonHostApi.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", (MessageCodec) PigeonHostApi.codec.getValue(), null);
-
-                        basicMessageSender.send(Collections.singletonList(identifier), new ChannelDispatcher(10, instance));
+                        new BasicMessageSender(pigeonHostApi.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", PigeonHostApi.codec.getValue(), null)
+                                .send(Collections.singletonList(identifier), new ChannelDispatcher(10, instance));
                     }
                 }
                 // Reposts itself after cleanupDelay, so collected references are drained

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 
 import com.talrabex.mobile.luna_senior.MainActivity;
 
-import java.util.Iterator;
 import java.util.List;
 
 import app.collections.ListHelper;
@@ -86,7 +85,6 @@ public final class StartupRunnable implements Runnable {
             }
             default -> {
                 SpeechToTextPlugin sttPlugin = (SpeechToTextPlugin) target;
-                boolean isRecognitionAvailable;
                 SpeechRecognizer speechRecognizer;
                 sttPlugin.debugLog("Creating recognizer");
                 // intentLookup binds to a RecognitionService resolved from the package manager
@@ -98,19 +96,18 @@ public final class StartupRunnable implements Runnable {
                     if (context != null) {
                         List<ResolveInfo> recognitionServices = context.getPackageManager().queryIntentServices(new Intent(RecognitionService.SERVICE_INTERFACE), 0);
                         sttPlugin.debugLog("RecognitionService, found: " + recognitionServices.size());
-                        Iterator<ResolveInfo> iterator = recognitionServices.iterator();
-                        while (iterator.hasNext()) {
-                            ServiceInfo serviceInfo = iterator.next().serviceInfo;
+                        for (ResolveInfo recognitionService : recognitionServices) {
+                            ServiceInfo serviceInfo = recognitionService.serviceInfo;
                             if (serviceInfo != null) {
                                 sttPlugin.debugLog("RecognitionService: packageName: " + serviceInfo.packageName + ", name: " + serviceInfo.name);
                             }
                         }
                         // Use the first recognition service found, if any.
-                        ResolveInfo resolveInfo = (ResolveInfo) ListHelper.firstOrNull(recognitionServices);
+                        ResolveInfo resolveInfo = ListHelper.firstOrNull(recognitionServices);
                         if (resolveInfo != null) {
-                            ServiceInfo serviceInfo2 = resolveInfo.serviceInfo;
-                            if (serviceInfo2 != null) {
-                                componentName = new ComponentName(serviceInfo2.packageName, serviceInfo2.name);
+                            ServiceInfo serviceInfo = resolveInfo.serviceInfo;
+                            if (serviceInfo != null) {
+                                componentName = new ComponentName(serviceInfo.packageName, serviceInfo.name);
                             }
                         }
                     }
@@ -123,11 +120,8 @@ public final class StartupRunnable implements Runnable {
                     // On-device recognition needs API 31 (S) and is used only when the device
                     // reports it available.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && enabled) {
-                        Context context2 = sttPlugin.context;
-                        isRecognitionAvailable = SpeechRecognizer.isOnDeviceRecognitionAvailable(context2);
-                        if (isRecognitionAvailable) {
-                            Context context3 = sttPlugin.context;
-                            speechRecognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(context3);
+                        if (SpeechRecognizer.isOnDeviceRecognitionAvailable(sttPlugin.context)) {
+                            speechRecognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(sttPlugin.context);
                             sttPlugin.debugLog("Setting on device listener");
                             speechRecognizer.setRecognitionListener(sttPlugin);
                             sttPlugin.speechRecognizer = speechRecognizer;
